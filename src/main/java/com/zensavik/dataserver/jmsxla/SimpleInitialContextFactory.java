@@ -49,6 +49,10 @@ public class SimpleInitialContextFactory
 
 	// Ensure the loaded GDK version is the expected one
 	checkGDKversion();
+	// the JDK may hand this same factory to every InitialContext:
+	// read the configuration of each environment anew
+	administeredTopics = null;
+	configFileName = "jmsxla.xml";
 	// lazily initialize the administered topics
 	if (administeredTopics == null) {
 	    try {

@@ -1,0 +1,22 @@
+package com.zensavik.dataserver.jmsxla;
+
+import java.nio.ByteBuffer;
+
+/** Map message wrapping a drop view DDL descriptor. 
+*/
+class DropViewMapMessage extends BasicStaticDDLMapMessage 
+{
+    /* Fields. */
+    private static XlaFields xlaFields = new XlaFields();
+
+    /* Initialize fields (name, type, offset). */
+    static {
+	xlaFields.add ( "OWNER", 1004,  31 );
+	xlaFields.add ( "NAME" , 1004,  0  );
+    }
+
+    DropViewMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {
+	super( xlaFields,updDesc,sub );
+    }
+
+}
