@@ -257,10 +257,11 @@ public class DataStore {
             rows.add(n);
         }
         Rec r = record(tx, add != null ? 5 : 6, t, 0);
+        byte[] descs = t.colDescs(changed);
         t.columns = cols;
         t.rows = rows;
         t.layout();
-        byte[] descs = (add != null ? t : new Table(t.owner, t.name, oldCols)).colDescs(changed);
+        if (add != null) descs = t.colDescs(changed);
         r.tuple1 = new byte[4 + descs.length];
         ByteBuffer.wrap(r.tuple1).order(ByteOrder.nativeOrder()).putInt(changed.size()).put(descs);
         r.tblDesc = t.tblDesc();
