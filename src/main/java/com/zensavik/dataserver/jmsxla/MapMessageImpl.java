@@ -219,7 +219,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             setPositionInTuple(name);
 	    CharBuffer charBuf = buf.asCharBuffer();
 	    // apparently expectedLen is size in bytes as opposed to number of characters
-            charBuf.limit(expectedLen);
+            charBuf.limit(expectedLen/2);
             char c[] = new char[expectedLen/2];
             charBuf.get(c, 0, c.length);
             ret = new String(c);

@@ -96,25 +96,25 @@ public class ReceiveTest extends XlaTestSupport {
 
     @Test
     public void updatesCarryOldValuesChangedColumnsAndContext() throws Exception {
-        sql(A, "CREATE TABLE app.stock (id INTEGER NOT NULL PRIMARY KEY, qty BIGINT, note VARCHAR2(10))",
+        sql(A, "CREATE TABLE app.stock (id INTEGER NOT NULL PRIMARY KEY, qty BIGINT, note NCHAR(6))",
             "INSERT INTO app.stock VALUES (1, 5, 'five')");
         TopicSubscriber sub = subscribe("app.stock", "stock_bm");
-        sql(A, "call ttApplicationContext(x'cafe')", "UPDATE app.stock SET qty = 6, note = NULL WHERE id = 1");
+        sql(A, "call ttApplicationContext(x'cafe')", "UPDATE app.stock SET qty = NULL, note = 'six' WHERE id = 1");
         sql(A, "DELETE FROM app.stock WHERE id = 1");
         MapMessage up = (MapMessage) sub.receive(5000);
         assertEquals(11, up.getInt("__TYPE"));
-        assertEquals(6, up.getLong("QTY"));
         assertEquals(5, up.getLong("_QTY"));
-        assertEquals("five", up.getString("_NOTE"));
-        assertNull(up.getString("NOTE"));
+        assertNull(up.getObject("QTY"));
+        assertEquals("five  ", up.getString("_NOTE"));
+        assertEquals("six   ", up.getString("NOTE"));
         assertEquals("QTY;NOTE", up.getString("__UPDCOLS"));
-        assertEquals("NOTE", up.getString("__NULLS"));
+        assertEquals("QTY", up.getString("__NULLS"));
         assertArrayEquals(new byte[] { (byte) 0xca, (byte) 0xfe }, up.getBytes("__CONTEXT"));
-        assertTrue(names(up).containsAll(Arrays.asList("_ID", "ID", "_QTY", "QTY", "_NOTE", "__CONTEXT", "__UPDCOLS")));
-        assertFalse(names(up).contains("NOTE"));
+        assertTrue(names(up).containsAll(Arrays.asList("_ID", "ID", "_QTY", "_NOTE", "NOTE", "__CONTEXT", "__UPDCOLS")));
+        assertFalse(names(up).contains("QTY"));
         MapMessage del = (MapMessage) sub.receive(5000);
         assertEquals(12, del.getInt("__TYPE"));
-        assertEquals(6, del.getLong("QTY"));
+        assertEquals("six   ", del.getString("NOTE"));
         assertNull(del.getBytes("__CONTEXT"));
     }
 
