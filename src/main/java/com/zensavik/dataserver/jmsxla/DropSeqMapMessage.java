@@ -2,21 +2,13 @@ package com.zensavik.dataserver.jmsxla;
 
 import java.nio.ByteBuffer;
 
-/** Map message wrapping a drop sequence DDL descriptor. 
+/** Map message wrapping a drop sequence DDL descriptor: its OWNER and NAME
+ *  stand where they stand in a truncate table descriptor. 
 */
 class DropSeqMapMessage extends BasicStaticDDLMapMessage 
 {
-    /* Fields. */
-    private static XlaFields xlaFields = new XlaFields();
-
-    /* Initialize fields (name, type, offset). */
-    static {
-	xlaFields.add ( "OWNER", 1004,  31 );
-	xlaFields.add ( "NAME" , 1004,  0  );
-    }
-
     DropSeqMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {
-	super( xlaFields,updDesc,sub );
+	super( TruncateTableMapMessage.getXlaFields(),updDesc,sub );
     }
 
 }

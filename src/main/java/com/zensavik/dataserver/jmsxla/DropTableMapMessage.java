@@ -2,21 +2,13 @@ package com.zensavik.dataserver.jmsxla;
 
 import java.nio.ByteBuffer;
 
-/** Map message wrapping a drop table DDL descriptor. 
+/** Map message wrapping a drop table DDL descriptor: its OWNER and NAME
+ *  stand where they stand in a truncate table descriptor. 
 */
 class DropTableMapMessage extends BasicStaticDDLMapMessage 
 {
-    /* Fields. */
-    private static XlaFields xlaFields = new XlaFields();
-
-    /* Initialize fields (name, type, offset). */
-    static {
-	xlaFields.add ( "OWNER", 1004,  31 );
-	xlaFields.add ( "NAME" , 1004,  0  );
-    }
-
     DropTableMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {
-	super( xlaFields,updDesc,sub );
+	super( TruncateTableMapMessage.getXlaFields(),updDesc,sub );
     }
 
 }
