@@ -119,6 +119,19 @@ public class ReceiveTest extends XlaTestSupport {
     }
 
     @Test
+    public void textIsDecodedInTheDatastoreCharacterSet() throws Exception {
+        String utf8 = "DSN=testU;DataStore=U;DatabaseCharacterSet=AL32UTF8";
+        sql(utf8, "CREATE TABLE app.words (word VARCHAR2(20), fixed CHAR(6))");
+        sql(utf8, "call ttXlaBookmarkCreate('words_bm')", "call ttXlaSubscribe('app.words', 'words_bm')");
+        TopicSession session = session();
+        TopicSubscriber sub = session.createDurableSubscriber(session.createTopic("TopicU"), "words_bm");
+        sql(utf8, "INSERT INTO app.words VALUES ('\u0436\u20ac', '\u00e9t\u00e9')");
+        MapMessage m = (MapMessage) sub.receive(5000);
+        assertEquals("\u0436\u20ac", m.getString("WORD"));
+        assertEquals("\u00e9t\u00e9", m.getString("FIXED").trim());
+    }
+
+    @Test
     public void timeoutsNoWaitAndASecondLiveSubscriber() throws Exception {
         sql(A, "CREATE TABLE app.quiet (id INTEGER)");
         TopicSubscriber sub = subscribe("app.quiet", "quiet_bm");
