@@ -29,7 +29,8 @@ public class DataStore {
     public final String charsetName;
     public final Charset charset;
     final Map<String, Table> tables = new HashMap<>();
-    final Map<String, Object[]> indexes = new HashMap<>();
+    /** Index name to the name of its table */
+    final Map<String, String> indexes = new HashMap<>();
     final Set<String> views = new HashSet<>();
     final Set<String> sequences = new HashSet<>();
     public final List<Rec> log = new ArrayList<>();
@@ -206,7 +207,7 @@ public class DataStore {
         throws SQLException {
         Table t = table(tq);
         if (indexes.containsKey(q)) throw new SQLException("Index " + q + " already exists");
-        indexes.put(q, new Object[] { tq });
+        indexes.put(q, tq);
         tx.undo.add(() -> indexes.remove(q));
         ByteBuffer bb = ddl(record(tx, 3, t, 0), 236, tq);
         Table.putName(bb, 62, split(q)[1]);
@@ -222,11 +223,10 @@ public class DataStore {
     }
 
     public synchronized void dropIndex(Txn tx, String q) throws SQLException {
-        Object[] ix = indexes.remove(q);
-        if (ix == null) throw new SQLException("Index " + q + " not found");
-        tx.undo.add(() -> indexes.put(q, ix));
-        Table t = table((String) ix[0]);
-        Table.putName(ddl(record(tx, 4, t, 0), 96, (String) ix[0]), 62, split(q)[1]);
+        String tq = indexes.remove(q);
+        if (tq == null) throw new SQLException("Index " + q + " not found");
+        tx.undo.add(() -> indexes.put(q, tq));
+        Table.putName(ddl(record(tx, 4, table(tq), 0), 96, tq), 62, split(q)[1]);
     }
 
     public synchronized void alterTable(Txn tx, String q, List<Column> add, List<String> drop) throws SQLException {

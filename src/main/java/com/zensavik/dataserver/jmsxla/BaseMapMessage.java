@@ -176,12 +176,12 @@ public abstract class BaseMapMessage implements Message
 
     public void clearBody() throws JMSException
     {
-        throw new MessageNotWriteableException("XLA messages cannot be modified.");
+        notWriteable();
     }
 
     public void clearProperties() throws JMSException
     {
-        throw new MessageNotWriteableException("XLA messages cannot be modified.");
+        notWriteable();
     }
 
     // JMS header fields
@@ -223,8 +223,8 @@ public abstract class BaseMapMessage implements Message
     public short getShortProperty(String name) throws JMSException { return Short.parseShort(null); }
     public int getIntProperty(String name) throws JMSException { return Integer.parseInt(null); }
     public long getLongProperty(String name) throws JMSException { return Long.parseLong(null); }
-    public float getFloatProperty(String name) throws JMSException { throw new NullPointerException("Property " + name + " not set"); }
-    public double getDoubleProperty(String name) throws JMSException { throw new NullPointerException("Property " + name + " not set"); }
+    public float getFloatProperty(String name) throws JMSException { return Float.parseFloat(null); }
+    public double getDoubleProperty(String name) throws JMSException { return Double.parseDouble(null); }
     public String getStringProperty(String name) throws JMSException { return null; }
     public Object getObjectProperty(String name) throws JMSException { return null; }
     public Enumeration getPropertyNames() throws JMSException { return new StringEnumeration(null); }
