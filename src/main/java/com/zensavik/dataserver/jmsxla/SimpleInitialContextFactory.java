@@ -42,7 +42,7 @@ public class SimpleInitialContextFactory
 	}
     }
 
-    public Context getInitialContext(Hashtable env)
+    public synchronized Context getInitialContext(Hashtable env)
 	throws javax.naming.NamingException {
 
 	log.finer("getInitialContext");

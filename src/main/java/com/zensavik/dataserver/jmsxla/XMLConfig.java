@@ -180,10 +180,10 @@ public class XMLConfig
 	Node n;
 	while ( (n = iterator.nextNode() ) != null) {
 	    if (isTextNode( n )) {
-		ll.add( n.getNodeValue() );
+		ll.add( new NameValuePair( n.getParentNode().getLocalName(), n.getNodeValue() ) );
 		Node next = n.getNextSibling();
 		while (isTextNode( next )) {
-		    ll.add( new NameValuePair( next.getLocalName(), next.getNodeValue() ) );
+		    ll.add( new NameValuePair( n.getParentNode().getLocalName(), next.getNodeValue() ) );
 		    next = next.getNextSibling();
 		}
 	    } else if (isAttributeNode( n )) {

@@ -2,7 +2,13 @@ package com.zensavik.dataserver.jmsxla;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.jms.InvalidDestinationException;
 import javax.jms.JMSException;
@@ -51,6 +57,38 @@ public class JndiConnectionTest {
             assertTrue(expected.getMessage().contains("no-such-jmsxla.xml"));
         }
         context(null).lookup("TopicA");
+    }
+
+    @Test
+    public void concurrentContextsKeepTheirOwnConfigFiles() throws Exception {
+        File other = File.createTempFile("jmsxla", ".xml");
+        other.deleteOnExit();
+        Files.write(other.toPath(), ("<xlaconfig><topics><topic name=\"OtherTopic\" connectionString=\"DSN=o\""
+            + " xlaPrefetch=\"1\"/></topics></xlaconfig>").getBytes("UTF-8"));
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            Future a = pool.submit(lookups(null, "TopicA"));
+            Future b = pool.submit(lookups(other.getPath(), "OtherTopic"));
+            a.get();
+            b.get();
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    static Callable<Object> lookups(String configFileName, String topicName) {
+        return () -> {
+            for (int i = 0; i < 200; i++) context(configFileName).lookup(topicName);
+            return null;
+        };
+    }
+
+    @Test
+    public void namesAndValuesOfTextNodesArePairs() throws Exception {
+        XMLConfig config = new XMLConfig("<xlaconfig><topic name=\"T\">text</topic></xlaconfig>");
+        NameValuePair nv = (NameValuePair) config.getNamesAndValues("//topic/text()").get(0);
+        assertEquals("topic", nv.getName());
+        assertEquals("text", nv.getValue());
     }
 
     @Test
