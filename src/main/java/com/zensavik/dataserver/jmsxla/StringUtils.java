@@ -42,6 +42,7 @@ public class StringUtils {
 	  CharBuffer stringbuf = data.asCharBuffer();
 	  stringbuf.limit(len);
 	  result = stringbuf.toString();
+	  data.position(data.position() + (int) length);
 	}
 
 	return result;

@@ -180,8 +180,11 @@ class XlaSubscriber implements XLAconsts {
     		setSubsriberState(SUBSCRIBER_CLOSING); // indicate that we're in the process of closing
     	}
         
-        doClose(deleteSubId);
-        setSubsriberState(SUBSCRIBER_CLOSED);
+        try {
+            doClose(deleteSubId);
+        } finally {
+            setSubsriberState(SUBSCRIBER_CLOSED);
+        }
         
         ArrayList keys = new ArrayList(name2metadata.keySet());
         for (int i = 0; i < keys.size(); i++) {
