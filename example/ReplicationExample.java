@@ -29,10 +29,12 @@ public class ReplicationExample {
         Connection db = DriverManager.getConnection("jdbc:zensavik:direct:" + source);
         Statement stmt = db.createStatement();
         for (String[] store : new String[][] { { source, "items" }, { target, "copies" } }) {
-            Statement s = DriverManager.getConnection("jdbc:zensavik:direct:" + store[0]).createStatement();
+            Connection c = DriverManager.getConnection("jdbc:zensavik:direct:" + store[0]);
+            Statement s = c.createStatement();
             s.execute("CREATE TABLE demo.items (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR2(20))");
             s.execute("call ttXlaBookmarkCreate('" + store[1] + "')");
             s.execute("call ttXlaSubscribe('demo.items', '" + store[1] + "')");
+            c.close();
         }
 
         Hashtable env = new Hashtable();

@@ -1180,7 +1180,8 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 	}
 	catch ( JMSException e ) 
 	{
-	    // the column cannot be read, e.g. it is not there
+	    // the column is not there; a column that is there but cannot be read fails
+	    if (colDescs.fieldExists(name) && (type == 11 || !isOldValueName(name))) throw e;
             return null;
 	}
     }

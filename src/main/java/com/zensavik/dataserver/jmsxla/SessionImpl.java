@@ -438,10 +438,11 @@ public class SessionImpl implements Session {
 	// escape quotes so the name stays a single SQL string literal
 	String quotedName = (subscriptionName == null)
 	    ? null : subscriptionName.replace("'", "''");
+	Connection conn = null;
 	try {
 	    Class.forName(jdbcXlaDriver);
 	    String url = "jdbc:zensavik:direct:" + connstr;
-	    Connection conn = 
+	    conn = 
 		DriverManager.getConnection(url);
 	    PreparedStatement dbXlaBookmarkStmt = 
 		conn.prepareStatement(
@@ -456,6 +457,10 @@ public class SessionImpl implements Session {
 	} catch (SQLException ex) {
 	    throw new JMSException("Got JDBC exception when trying to delete bookmark '" +
 				   subscriptionName + "':\n" + ex);
+	} finally {
+	    try {
+		if (conn != null) conn.close();
+	    } catch (SQLException ex) { }
 	}
     }
 

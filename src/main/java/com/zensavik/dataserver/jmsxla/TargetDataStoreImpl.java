@@ -312,7 +312,7 @@ public class TargetDataStoreImpl implements TargetDataStore
 		{
 		    Long theXlaHandleRef = null; 
 		    
-		    if ((theXlaHandleRef = (Long) theReferenceCache.get (theReference)) == null)
+		    if ((theXlaHandleRef = (Long) theReferenceCache.remove (theReference)) == null)
 			continue;
 		    
 		    long theHandle = theXlaHandleRef.longValue ();
