@@ -23,8 +23,6 @@ public class XMLConfig
 
     static Class xpathAPIClass=null;
     Object xpathAPI;
-    static Class nodeClass;
-    static Class stringClass;
 
     static {
 	try {
@@ -105,9 +103,7 @@ public class XMLConfig
     NodeIterator callSelectNodeIterator( Document doc, String expr ) 
 	throws Exception 
     {
-	Class [] argClasses = {null,null};
-	argClasses[0] = nodeClass == null ? (nodeClass = classForName( "org.w3c.dom.Node" )) : nodeClass;
-	argClasses[1] = stringClass == null ? (stringClass = classForName( "java.lang.String" )) : stringClass;
+	Class [] argClasses = {Node.class,String.class};
 	Method selectNodeIterator=xpathAPIClass.getMethod("selectNodeIterator", argClasses);
 	Object [] argObjs = {doc,expr};
 	NodeIterator iterator = (NodeIterator) selectNodeIterator.invoke(xpathAPI,argObjs); 
@@ -161,7 +157,6 @@ public class XMLConfig
 		    next = next.getNextSibling();
 		}
 	    } else if (isAttributeNode( n )) {
-		n.getNodeValue();
 		ll.add( n.getNodeValue() );
 	    } else {
 		continue;
@@ -187,20 +182,11 @@ public class XMLConfig
 		    next = next.getNextSibling();
 		}
 	    } else if (isAttributeNode( n )) {
-		n.getNodeValue();
 		ll.add( new NameValuePair( n.getLocalName(), n.getNodeValue() ) );
 	    } else {
 		continue;
 	    }
 	}
 	return ll;
-    }
-
-    static Class classForName( String classname ) {
-	try {
-	     return Class.forName( classname );
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError( e.getMessage() );
-	}
     }
 }

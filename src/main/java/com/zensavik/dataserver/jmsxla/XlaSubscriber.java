@@ -78,8 +78,6 @@ class XlaSubscriber implements XLAconsts {
     public static int TTXlaTblDescSize;
     public static int TTXlaColDescSize;
     
-    static Class xlaSubscriberClass = null;
-    
     static {    
         loadSharedLibrary();
         oracleCharsetProvider = new OraCharsetProvider();
@@ -177,13 +175,13 @@ class XlaSubscriber implements XLAconsts {
     		}
 
     		log.info("Closing subscriber");
-    		setSubsriberState(SUBSCRIBER_CLOSING); // indicate that we're in the process of closing
+    		setSubscriberState(SUBSCRIBER_CLOSING); // indicate that we're in the process of closing
     	}
         
         try {
             doClose(deleteSubId);
         } finally {
-            setSubsriberState(SUBSCRIBER_CLOSED);
+            setSubscriberState(SUBSCRIBER_CLOSED);
         }
         
         ArrayList keys = new ArrayList(name2metadata.keySet());
@@ -193,7 +191,7 @@ class XlaSubscriber implements XLAconsts {
     }
     
     /** Set subscriberState and notify any threads waiting for a state change */
-    private void setSubsriberState(int newState) {
+    private void setSubscriberState(int newState) {
         synchronized (subscriberStateObject) {
             subscriberState = newState;
             subscriberStateObject.notifyAll(); // wake-up anyone waiting in close()
@@ -532,9 +530,7 @@ class XlaSubscriber implements XLAconsts {
      * Loads RELEASE_PROPERTIES
      */
     private static void getReleaseProperties() {
-        InputStream input = (xlaSubscriberClass == null ? 
-        		(xlaSubscriberClass = classForName("com.zensavik.dataserver.jmsxla.XlaSubscriber")) : 
-        			xlaSubscriberClass).getResourceAsStream("/release.properties");
+        InputStream input = XlaSubscriber.class.getResourceAsStream("/release.properties");
         if (input == null)
             throw new RuntimeException("Cannot load release.properties file.");
         
@@ -612,13 +608,4 @@ class XlaSubscriber implements XLAconsts {
     static native void ttXlaOraDateToODBCTimeStamp(ByteBuffer value, int[] tempTimeStamp) throws JMSException;
     static native void ttXlaOraTimeStampToODBCTimeStamp(ByteBuffer value, int[] tempTimeStamp) throws JMSException;
     static native String getFullDotProdVer();
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }
