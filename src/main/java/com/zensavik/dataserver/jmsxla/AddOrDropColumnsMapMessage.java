@@ -17,12 +17,12 @@ class AddOrDropColumnsMapMessage extends BasicStaticDDLMapMessage
 
     /** Add the OWNER and NAME of the table, and the COLUMNS added or dropped. */
     void prepare() throws JMSException {
-	long sysTableID = buf.getLong( 24 );
-	long userTableID = buf.getLong( 32 );
+	long sysTableID = buf.getLong( TTXLA_ttXlaUpdateDesc_t_sysTableID_OFF );
+	long userTableID = buf.getLong( TTXLA_ttXlaUpdateDesc_t_userTableID_OFF );
 	fields.put( "OWNER", subscriber.getTableOwner( sysTableID, userTableID ) );
 	fields.put( "NAME", subscriber.getTableName( sysTableID, userTableID ) );
 	int ncols = buf.getInt( tuple1BeginPos );
-	buf.position( tuple1BeginPos + 4 );
+	buf.position( tuple1BeginPos + TTXLA_ttXlaAddColumnTup_t_SIZE );
 	XlaColDescs cols = new XlaColDescs( buf.slice(), ncols );
 	List names = new ArrayList();
 	for (int i = 0; i < ncols; i++)

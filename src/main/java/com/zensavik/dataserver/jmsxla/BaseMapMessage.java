@@ -1,5 +1,7 @@
 package com.zensavik.dataserver.jmsxla;
 
+import com.zensavik.utils.XLAconsts;
+
 import java.nio.ByteBuffer;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -14,7 +16,7 @@ import javax.jms.MessageNotWriteableException;
  * Gives the special fields that every message has, and the JMS header
  * fields; the message is read-only.
  */
-public abstract class BaseMapMessage implements Message
+public abstract class BaseMapMessage implements Message, XLAconsts
 {
     /** The XLA record */
     ByteBuffer buf;
@@ -25,7 +27,7 @@ public abstract class BaseMapMessage implements Message
     /** The update flags */
     int flags;
     /** Position of tuple 1 in the record */
-    int tuple1BeginPos = 72;
+    int tuple1BeginPos = TTXLA_ttXlaUpdateDesc_t_SIZE;
     int tuple1Len;
     /** Position of tuple 2 (new values of an update) in the record */
     int tuple2BeginPos;
@@ -53,9 +55,9 @@ public abstract class BaseMapMessage implements Message
     {
         this.buf = buf;
         this.subscriber = subscriber;
-        type = buf.getShort(8) & 0xffff;
-        flags = buf.getShort(10) & 0xffff;
-        tuple1Len = buf.getInt(64);
+        type = buf.getShort(TTXLA_ttXlaUpdateDesc_t_type_OFF) & 0xffff;
+        flags = buf.getShort(TTXLA_ttXlaUpdateDesc_t_flags_OFF) & 0xffff;
+        tuple1Len = buf.getInt(TTXLA_ttXlaUpdateDesc_t_tuple1_OFF);
         tuple2BeginPos = tuple1BeginPos + tuple1Len;
     }
 
@@ -84,11 +86,11 @@ public abstract class BaseMapMessage implements Message
 
     boolean getSpecialBooleanField(String name) throws JMSException
     {
-        if ( name.equals("__FIRST") ) return flagSet(0x0002);
-        if ( name.equals("__COMMIT") ) return flagSet(0x0001);
-        if ( name.equals("__REPL") ) return flagSet(0x0004);
-        if ( name.equals("__AGING") ) return flagSet(0x0200);
-        if ( name.equals("__CASCDEL") ) return flagSet(0x0100);
+        if ( name.equals("__FIRST") ) return flagSet(TTXLA_TT_UPDFIRST);
+        if ( name.equals("__COMMIT") ) return flagSet(TTXLA_TT_UPDCOMMIT);
+        if ( name.equals("__REPL") ) return flagSet(TTXLA_TT_UPDREPL);
+        if ( name.equals("__AGING") ) return flagSet(TTXLA_TT_AGING);
+        if ( name.equals("__CASCDEL") ) return flagSet(TTXLA_TT_CASCDEL);
         throw new JMSException("Unknown boolean field " + name);
     }
 
@@ -111,7 +113,7 @@ public abstract class BaseMapMessage implements Message
     /** The LSN offset of the record. */
     long getSpecialLongField(String name) throws JMSException
     {
-        if ( name.equals("__mver") ) return buf.getLong(56);
+        if ( name.equals("__mver") ) return buf.getLong(TTXLA_ttXlaUpdateDesc_t_LSN_OFF + TTXLA_tt_LSN_t_logOffset_OFF);
         throw new JMSException("Unknown long field " + name);
     }
 
@@ -123,7 +125,7 @@ public abstract class BaseMapMessage implements Message
     /** The node type letter of the record. */
     String getSpecialStringField(String name) throws JMSException
     {
-        if ( name.equals("__mtyp") ) return String.valueOf((char) buf.get(0));
+        if ( name.equals("__mtyp") ) return String.valueOf((char) buf.get(TTXLA_ttXlaNodeHdr_t_nodeType_OFF));
         throw new JMSException("Unknown string field " + name);
     }
 
@@ -137,10 +139,10 @@ public abstract class BaseMapMessage implements Message
     {
         if ( name.equals("__UPDESC") ) {
             buf.position(0);
-            return getByteArray(buf.getInt(4));
+            return getByteArray(buf.getInt(TTXLA_ttXlaNodeHdr_t_length_OFF));
         }
         if ( name.equals("__CONTEXT") ) {
-            int contextOffset = buf.getInt(12);
+            int contextOffset = buf.getInt(TTXLA_ttXlaUpdateDesc_t_contextOffset_OFF);
             if (contextOffset == 0) return null;
             buf.position(contextOffset + 4);
             return getByteArray(buf.getInt(contextOffset));
@@ -156,15 +158,15 @@ public abstract class BaseMapMessage implements Message
         names.add("__FIRST");
         names.add("__COMMIT");
         names.add("__REPL");
-        if (flagSet(0x0200)) names.add("__AGING");
-        if (flagSet(0x0100)) names.add("__CASCDEL");
-        if (buf.getInt(12) != 0) names.add("__CONTEXT");
+        if (flagSet(TTXLA_TT_AGING)) names.add("__AGING");
+        if (flagSet(TTXLA_TT_CASCDEL)) names.add("__CASCDEL");
+        if (buf.getInt(TTXLA_ttXlaUpdateDesc_t_contextOffset_OFF) != 0) names.add("__CONTEXT");
         names.add("__UPDESC");
         if (colDescs != null) {
             names.add("__TBLOWNER");
             names.add("__TBLNAME");
             names.add("__NULLS");
-            if (flagSet(0x0008)) names.add("__UPDCOLS");
+            if (flagSet(TTXLA_TT_UPDCOLS)) names.add("__UPDCOLS");
         }
         return names;
     }

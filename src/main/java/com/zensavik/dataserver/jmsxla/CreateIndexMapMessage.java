@@ -15,12 +15,12 @@ class CreateIndexMapMessage extends BasicStaticDDLMapMessage
 
     /* Initialize fields (name, type, offset). */
     static {
-	xlaFields.add ( "TBLOWNER", 1004,  31 );
-	xlaFields.add ( "TBLNAME" , 1004,  0  );
-	xlaFields.add ( "IXNAME" , 1004,  62 );
-	xlaFields.add ( "INDEX_TYPE" , 1005,  228 );
-	xlaFields.add ( "INDEX_METHOD" , 1005,  93 );
-	xlaFields.add ( "UNIQUE" , 1006,  229 );
+	xlaFields.add ( "TBLOWNER", TT_NAME,  TTXLA_ttXlaCreateIndexTup_t_tblOwner_OFF );
+	xlaFields.add ( "TBLNAME" , TT_NAME,  TTXLA_ttXlaCreateIndexTup_t_tblName_OFF  );
+	xlaFields.add ( "IXNAME" , TT_NAME,  TTXLA_ttXlaCreateIndexTup_t_ixName_OFF );
+	xlaFields.add ( "INDEX_TYPE" , TT_CHAR1,  TTXLA_ttXlaCreateIndexTup_t_ixType_OFF );
+	xlaFields.add ( "INDEX_METHOD" , TT_CHAR1,  TTXLA_ttXlaCreateIndexTup_t_flag_OFF );
+	xlaFields.add ( "UNIQUE" , TT_BOOLEAN1,  TTXLA_ttXlaCreateIndexTup_t_ixUnique_OFF );
     }
 
     CreateIndexMapMessage( XlaMetadata meta,ByteBuffer updDesc,XlaSubscriber sub ) {
@@ -31,11 +31,11 @@ class CreateIndexMapMessage extends BasicStaticDDLMapMessage
     /** Add HASH_PAGES for a hash index, and the COLUMNS of the index. */
     void prepare() throws JMSException {
 	if ("H".equals( fields.get( "INDEX_METHOD" ) ))
-	    fields.put( "HASH_PAGES", new Integer( buf.getInt( tuple1BeginPos + 232 ) ) );
-	int nixcols = buf.getInt( tuple1BeginPos + 96 );
+	    fields.put( "HASH_PAGES", new Integer( buf.getInt( tuple1BeginPos + TTXLA_ttXlaCreateIndexTup_t_pages_OFF ) ) );
+	int nixcols = buf.getInt( tuple1BeginPos + TTXLA_ttXlaCreateIndexTup_t_nixcols_OFF );
 	List names = new ArrayList();
 	for (int i = 0; i < nixcols; i++) {
-	    int colNum = buf.getInt( tuple1BeginPos + 100 + 4 * i );
+	    int colNum = buf.getInt( tuple1BeginPos + TTXLA_ttXlaCreateIndexTup_t_ixColsSys_OFF + 4 * i );
 	    names.add( metadata.getColDesc().getColName( colNum - 1 ) );
 	}
 	fields.put( "COLUMNS", joinNames( names ) );

@@ -11,12 +11,12 @@ class CreateSeqMapMessage extends BasicStaticDDLMapMessage
 
     /* Initialize fields (name, type, offset). */
     static {
-	xlaFields.add ( "OWNER", 1004,  31 );
-	xlaFields.add ( "NAME" , 1004,  0  );
-	xlaFields.add ( "CYCLE", 1006,  62 );
-	xlaFields.add ( "INCREMENT", 1008,  80 );
-	xlaFields.add ( "MIN_VALUE", 1008,  64 );
-	xlaFields.add ( "MAX_VALUE", 1008,  72 );
+	xlaFields.add ( "OWNER", TT_NAME,  TTXLA_ttXlaCreateSeqTup_t_sqOwner_OFF );
+	xlaFields.add ( "NAME" , TT_NAME,  TTXLA_ttXlaCreateSeqTup_t_sqName_OFF  );
+	xlaFields.add ( "CYCLE", TT_BOOLEAN1,  TTXLA_ttXlaCreateSeqTup_t_cycle_OFF );
+	xlaFields.add ( "INCREMENT", TT_INT8,  TTXLA_ttXlaCreateSeqTup_t_incr_OFF );
+	xlaFields.add ( "MIN_VALUE", TT_INT8,  TTXLA_ttXlaCreateSeqTup_t_minval_OFF );
+	xlaFields.add ( "MAX_VALUE", TT_INT8,  TTXLA_ttXlaCreateSeqTup_t_maxval_OFF );
     }
 
     CreateSeqMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {

@@ -16,8 +16,8 @@ class CreateTableMapMessage extends BasicStaticDDLMapMessage
 
     /* Initialize fields (name, type, offset). */
     static {
-	xlaFields.add ( "OWNER", 1004,  39 );
-	xlaFields.add ( "NAME" , 1004,  8  );
+	xlaFields.add ( "OWNER", TT_NAME,  TTXLA_ttXlaTblDesc_t_tblOwner_OFF );
+	xlaFields.add ( "NAME" , TT_NAME,  TTXLA_ttXlaTblDesc_t_tblName_OFF  );
     }
 
     CreateTableMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {

@@ -11,9 +11,9 @@ class DropIndexMapMessage extends BasicStaticDDLMapMessage
 
     /* Initialize fields (name, type, offset). */
     static {
-	xlaFields.add ( "OWNER", 1004,  31 );
-	xlaFields.add ( "TABLE_NAME", 1004,  0  );
-	xlaFields.add ( "INDEX_NAME", 1004,  62 );
+	xlaFields.add ( "OWNER", TT_NAME,  TTXLA_ttXlaDropIndexTup_t_tblOwner_OFF );
+	xlaFields.add ( "TABLE_NAME", TT_NAME,  TTXLA_ttXlaDropIndexTup_t_tblName_OFF  );
+	xlaFields.add ( "INDEX_NAME", TT_NAME,  TTXLA_ttXlaDropIndexTup_t_ixName_OFF );
     }
 
     DropIndexMapMessage( ByteBuffer updDesc,XlaSubscriber sub ) {

@@ -37,12 +37,12 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         this.databaseCharset = subscriber.getDatabaseCharset(); 
         
         // update messages carry a second tuple right after the first one
-        if ( type == 11 ) {            
-            buf.position(64);        
+        if ( type == TTXLA_UPDATETUP ) {            
+            buf.position(TTXLA_ttXlaUpdateDesc_t_tuple1_OFF);        
             tuple1Len = buf.getInt();
             tuple2BeginPos = tuple1BeginPos + tuple1Len;
         }                
-        buf.position(10);
+        buf.position(TTXLA_ttXlaUpdateDesc_t_flags_OFF);
         flags = buf.getShort();
         colDescs = meta.getColDesc();
     }
@@ -55,14 +55,14 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         boolean ret = false;
         
         switch (xlaType) {
-            case -9:
-            case -8:
-            case 1:
-            case 12:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case TTXLA_NVARCHAR_TT:
+            case TTXLA_NCHAR_TT:
+            case TTXLA_CHAR_TT:
+            case TTXLA_VARCHAR_TT:
+            case TTXLA_CHAR:
+            case TTXLA_NCHAR:
+            case TTXLA_VARCHAR:
+            case TTXLA_NVARCHAR:
             ret = true;
             break;
             default:
@@ -85,7 +85,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == -6 ) {
+        if ( xlaType == TTXLA_TINYINT ) {
             if ( getUnsignedByteValue(name)==0 ) {
                 return false;
             } else {
@@ -113,7 +113,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == -6 ) {
+        if ( xlaType == TTXLA_TINYINT ) {
             this.setPositionInTuple(name);
             ret = buf.get();
         } else if ( isStringType(xlaType) ) {
@@ -141,10 +141,10 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == -6 ) {
+        if ( xlaType == TTXLA_TINYINT ) {
             // Unsigned byte is promoted to short
             ret = getUnsignedByteValue(name);
-        } else if ( xlaType == 5 ) {
+        } else if ( xlaType == TTXLA_SMALLINT ) {
             this.setPositionInTuple(name);
             ret = buf.getShort();
         } else if ( isStringType(xlaType) ) {
@@ -178,14 +178,14 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         int xlaType = colDescs.getXlaDataType(origName);
         switch (xlaType) {
-            case -8 :
-            case 17 : 
+            case TTXLA_NCHAR_TT :
+            case TTXLA_NCHAR : 
             setPositionInTuple(name);
             ret = buf.getChar();
             break;
             
-            case 1 :
-            case 16 : 
+            case TTXLA_CHAR_TT :
+            case TTXLA_CHAR : 
             setPositionInTuple(name);
             ret = StringUtils.getUTFStringFixedLen(databaseCharset, buf, 1,true).charAt(0);
             break;
@@ -214,8 +214,8 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         int xlaType = colDescs.getXlaDataType(origName);
         switch (xlaType) {
-            case -8 :
-            case 17 : 
+            case TTXLA_NCHAR_TT :
+            case TTXLA_NCHAR : 
             setPositionInTuple(name);
 	    CharBuffer charBuf = buf.asCharBuffer();
 	    // apparently expectedLen is size in bytes as opposed to number of characters
@@ -225,8 +225,8 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             ret = new String(c);
             break;
             
-            case 1 :
-            case 16 : 
+            case TTXLA_CHAR_TT :
+            case TTXLA_CHAR : 
             setPositionInTuple(name);
             ret = StringUtils.getUTFStringFixedLen(databaseCharset,
 		    buf, expectedLen, true);
@@ -260,9 +260,9 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
     String getSpecialStringField(String name) throws JMSException
     {
         if ( name.equals("__UPDCOLS") ) {            
-            if (! flagSet(8)) return null;
+            if (! flagSet(TTXLA_TT_UPDCOLS)) return null;
             
-            buf.position(68);
+            buf.position(TTXLA_ttXlaUpdateDesc_t_tuple2_OFF);
             int updcolsOffset = buf.getInt();
             int updcolsPos = tuple2BeginPos + updcolsOffset;
             buf.position(updcolsPos);
@@ -287,9 +287,9 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
      */
     String constructListOfNulls() throws JMSException
     {
-        if ( this.type != 11 &&
-            this.type != 10 &&
-            this.type != 12 ) return "";
+        if ( this.type != TTXLA_UPDATETUP &&
+            this.type != TTXLA_INSERTTUP &&
+            this.type != TTXLA_DELETETUP ) return "";
 
         StringBuffer sb = new StringBuffer();
         for (int i=0; i<colDescs.getNumCols(); i++) {
@@ -304,7 +304,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                 ;
             } else {
                 // has a null flag.
-                if ( this.type == 11 ) {
+                if ( this.type == TTXLA_UPDATETUP ) {
                     buf.position(this.tuple1BeginPos+nullOffset);
                     if ( buf.get() == 1 ) {
                         // null, add _name
@@ -319,7 +319,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                         sb.append(';');
                     }
                     
-                } else if (this.type == 10 || this.type==12) {
+                } else if (this.type == TTXLA_INSERTTUP || this.type==TTXLA_DELETETUP) {
                     buf.position(this.tuple1BeginPos+nullOffset);
                     if ( buf.get() == 1 ) {
                         // null, add name
@@ -352,7 +352,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             } else {
                 hasNullFlag = true;
             }
-            if ( this.type == 11 ) {
+            if ( this.type == TTXLA_UPDATETUP ) {
                 byte flag1 = 0;
                 if (hasNullFlag) {
                     buf.position(tuple1BeginPos+nullOffset);
@@ -371,7 +371,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                     // not null, add name
                     ret.add(name);
                 }                    
-            } else if (this.type == 10 || this.type==12) {
+            } else if (this.type == TTXLA_INSERTTUP || this.type==TTXLA_DELETETUP) {
                 byte flag1 = 0;
                 if (hasNullFlag) {
                     buf.position(tuple1BeginPos+nullOffset);
@@ -420,7 +420,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int offset;
         String origName = name;
 
-        if ( type == 11 ) {
+        if ( type == TTXLA_UPDATETUP ) {
             if (isOldValueName(name)) {
                 tupleBeginPos = this.tuple1BeginPos;
                 origName = removeUnderscore(name);
@@ -444,7 +444,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int tupleBeginPos;
         String origName = name;
 
-        if ( type == 11 ) {
+        if ( type == TTXLA_UPDATETUP ) {
             if (isOldValueName(name)) {
                 tupleBeginPos = this.tuple1BeginPos;
                 origName = removeUnderscore(name);
@@ -497,16 +497,16 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == -6 ) {
+        if ( xlaType == TTXLA_TINYINT ) {
             Short shortVal = getUnsignedByteValue(name);
             return shortVal.intValue();
-        } else if ( xlaType == 5 ) {
+        } else if ( xlaType == TTXLA_SMALLINT ) {
             this.setPositionInTuple(name);
             return buf.getShort();
-        } else if ( xlaType == 4 ) {
+        } else if ( xlaType == TTXLA_INTEGER ) {
             this.setPositionInTuple(name);
             return buf.getInt();
-        } else if (xlaType == 13 || isStringType(xlaType) ) {
+        } else if (xlaType == TTXLA_NUMBER || isStringType(xlaType) ) {
             String stringValue = getString(name);
             return (new Integer(stringValue)).intValue();
         } else {
@@ -527,29 +527,29 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == -6 ) {
+        if ( xlaType == TTXLA_TINYINT ) {
             Short shortVal = getUnsignedByteValue(name);
             return shortVal.longValue();
-        } else if ( xlaType == 5 ) {
+        } else if ( xlaType == TTXLA_SMALLINT ) {
             this.setPositionInTuple(name);
             return buf.getShort();
-        } else if ( xlaType == 4 ) {
+        } else if ( xlaType == TTXLA_INTEGER ) {
             this.setPositionInTuple(name);
             return buf.getInt();
-        } else if ( xlaType == -5 ) {
+        } else if ( xlaType == TTXLA_BIGINT ) {
             this.setPositionInTuple(name);
             return buf.getLong();
-        } else if ( xlaType == 11 ) {
+        } else if ( xlaType == TTXLA_TIMESTAMP_TT ) {
             this.setPositionInTuple(name);
             long timestampValue = buf.getLong();
             return DateTime.convertTimestampToLong(timestampValue);
-        } else if ( xlaType == 9 ) {
+        } else if ( xlaType == TTXLA_DATE_TT ) {
             this.setPositionInTuple(name);
             int dateValue = buf.getInt();
             return DateTime.convertDateToLong(dateValue);
-        } else if ( xlaType == 15 ) {
+        } else if ( xlaType == TTXLA_TIMESTAMP ) {
             return getOraTimestampAsLong(name);
-      } else if ( xlaType == 14 ) {
+      } else if ( xlaType == TTXLA_DATE ) {
           return getOraDateAsLong(name);
         } else if ( isStringType(xlaType) ) {
             String stringValue = getString(name);
@@ -569,14 +569,14 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == 6 ) {            
+        if ( xlaType == TTXLA_BINARY_DOUBLE ) {            
             this.setPositionInTuple(name);
             double val = buf.getDouble();
             return (float) val;
-        } else if ( xlaType == 7 ) {            
+        } else if ( xlaType == TTXLA_BINARY_FLOAT ) {            
             this.setPositionInTuple(name);
             return buf.getFloat();
-        } else if ( xlaType == 3 || xlaType == 13 || isStringType(xlaType) ) {
+        } else if ( xlaType == TTXLA_DECIMAL_TT || xlaType == TTXLA_NUMBER || isStringType(xlaType) ) {
             String stringValue = getString(name);
             return (new Float(stringValue)).floatValue();
         } else {
@@ -594,13 +594,13 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
-        if ( xlaType == 7 ) {            
+        if ( xlaType == TTXLA_BINARY_FLOAT ) {            
             this.setPositionInTuple(name);
             return buf.getFloat();
-        } else if ( xlaType == 6 ) {            
+        } else if ( xlaType == TTXLA_BINARY_DOUBLE ) {            
             this.setPositionInTuple(name);
             return buf.getDouble();
-        } else if ( xlaType == 3 || xlaType == 13 || isStringType(xlaType) ) {
+        } else if ( xlaType == TTXLA_DECIMAL_TT || xlaType == TTXLA_NUMBER || isStringType(xlaType) ) {
             String stringValue = getString(name);
             return (new Double(stringValue)).doubleValue();
         } else {
@@ -653,7 +653,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int tupleBeginPos;
         String origName = name;
 
-        if ( type == 11 ) {
+        if ( type == TTXLA_UPDATETUP ) {
             if (isOldValueName(name)) {
                 tupleBeginPos = this.tuple1BeginPos;
                 origName = removeUnderscore(name);
@@ -668,10 +668,10 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         buf.position(tupleBeginPos+offset);
         int xlaType = colDescs.getXlaDataType(origName);
         switch (xlaType) {
-            case -9: 
-            case 12:
-            case 18: 
-            case 19: 
+            case TTXLA_NVARCHAR_TT: 
+            case TTXLA_VARCHAR_TT:
+            case TTXLA_VARCHAR: 
+            case TTXLA_NVARCHAR: 
             {
                 if (getOutOfLineFlag(removeUnderscore(name))) {
 		    // out of line: the field holds the offset of the data
@@ -681,12 +681,12 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                 }
 		switch (xlaType) 
 		{
-		  case -9:
-		  case 19:
+		  case TTXLA_NVARCHAR_TT:
+		  case TTXLA_NVARCHAR:
 		      ret = StringUtils.getNVarCharString(buf);
 		      break;
-		  case 12:
-		  case 18:
+		  case TTXLA_VARCHAR_TT:
+		  case TTXLA_VARCHAR:
 		      ret = StringUtils.getUTFString(databaseCharset, buf, true);
 		      break;
 		  default:
@@ -719,7 +719,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
     private boolean getOutOfLineFlag(String name) throws JMSException 
     {
         int flag = colDescs.getFlags(name);
-        if ((flag & 2) != 0) {
+        if ((flag & TTXLA_TT_COLOUTOFLINE) != 0) {
             return true;
         } else {
             return false;
@@ -746,7 +746,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int tupleBeginPos;
         String origName = name;
 
-        if ( this.type == 11 ) {
+        if ( this.type == TTXLA_UPDATETUP ) {
             if (isOldValueName(name)) {
                 tupleBeginPos = this.tuple1BeginPos;
                 origName = removeUnderscore(name);
@@ -1098,11 +1098,11 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                 value = this.getTime(name);
                 break;  
             case Types.TIMESTAMP : 
-		if (xlaType == 11) {
+		if (xlaType == TTXLA_TIMESTAMP_TT) {
 		    value = this.getTimestamp(name);
-		} else if (xlaType == 15) {
+		} else if (xlaType == TTXLA_TIMESTAMP) {
 		    value = this.getOraTimestamp(name);
-		} else if (xlaType == 14) {
+		} else if (xlaType == TTXLA_DATE) {
 		    value = this.getOraDate(name);
 		} else {		   
 		    String msg = "Internal error, unknown XLA type "+xlaType;
@@ -1138,9 +1138,9 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                 break;
             case Types.NUMERIC :
             case Types.DECIMAL :
-		if (xlaType == 3) {
+		if (xlaType == TTXLA_DECIMAL_TT) {
 		    value =  this.getDecimal(name); 
-		} else if (xlaType == 13) {
+		} else if (xlaType == TTXLA_NUMBER) {
 		    value =  this.getNumber(name); 
 		} else {
 		    String msg = "Internal error, unknown XLA type "+xlaType;
@@ -1181,7 +1181,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 	catch ( JMSException e ) 
 	{
 	    // the column is not there; a column that is there but cannot be read fails
-	    if (colDescs.fieldExists(name) && (type == 11 || !isOldValueName(name))) throw e;
+	    if (colDescs.fieldExists(name) && (type == TTXLA_UPDATETUP || !isOldValueName(name))) throw e;
             return null;
 	}
     }

@@ -9,10 +9,10 @@ class TruncateTableMapMessage extends BasicStaticDDLMapMessage
     /* Fields. */
     private static XlaFields xlaFields = new XlaFields();
 
-    /* Initialize fields (name, type, length). */
+    /* Initialize fields (name, type, offset). */
     static {
-	xlaFields.add ( "OWNER", 1004,  31 );
-	xlaFields.add ( "NAME" , 1004,  0  );
+	xlaFields.add ( "OWNER", TT_NAME,  TTXLA_ttXlaTruncateTableTup_t_tblOwner_OFF );
+	xlaFields.add ( "NAME" , TT_NAME,  TTXLA_ttXlaTruncateTableTup_t_tblName_OFF  );
     }
 
     public static XlaFields getXlaFields()

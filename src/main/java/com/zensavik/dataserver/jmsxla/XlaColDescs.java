@@ -84,43 +84,43 @@ class XlaColDescs implements XLAconsts {
     public int getDataType(String name) throws JMSException {
         int xlaType = getXlaDataType(name);
         switch (xlaType) {
-            case -6:
+            case TTXLA_TINYINT:
                 return Types.TINYINT;
-            case 5:
+            case TTXLA_SMALLINT:
                 return Types.SMALLINT;
-            case 4:
+            case TTXLA_INTEGER:
                 return Types.INTEGER;
-            case -5:
+            case TTXLA_BIGINT:
                 return Types.BIGINT;
-            case 7:
+            case TTXLA_BINARY_FLOAT:
                 return Types.REAL;
-            case 6:
+            case TTXLA_BINARY_DOUBLE:
                 return Types.DOUBLE;
-            case 3:
+            case TTXLA_DECIMAL_TT:
                 return Types.DECIMAL;
-            case 13:
+            case TTXLA_NUMBER:
                 return Types.NUMERIC;
-            case 1:
-            case 16:
-            case -8:
-            case 17:
+            case TTXLA_CHAR_TT:
+            case TTXLA_CHAR:
+            case TTXLA_NCHAR_TT:
+            case TTXLA_NCHAR:
                 return Types.CHAR;
-            case 12:
-            case 18:
-            case -9:
-            case 19:
+            case TTXLA_VARCHAR_TT:
+            case TTXLA_VARCHAR:
+            case TTXLA_NVARCHAR_TT:
+            case TTXLA_NVARCHAR:
                 return Types.VARCHAR;
-            case -2:
+            case TTXLA_BINARY:
                 return Types.BINARY;
-            case -3:
+            case TTXLA_VARBINARY:
                 return Types.VARBINARY;
-            case 9:
+            case TTXLA_DATE_TT:
                 return Types.DATE;
-            case 10:
+            case TTXLA_TIME:
                 return Types.TIME;
-            case 11:
-            case 14:
-            case 15:
+            case TTXLA_TIMESTAMP_TT:
+            case TTXLA_DATE:
+            case TTXLA_TIMESTAMP:
                 return Types.TIMESTAMP;
             default:
                 throw new JMSException("Unknown XLA data type " + xlaType + " of column " + name);

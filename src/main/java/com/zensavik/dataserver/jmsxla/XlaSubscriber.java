@@ -318,30 +318,30 @@ class XlaSubscriber implements XLAconsts {
     private void handleRecord(ByteBuffer record, ByteBuffer[] records) {
         XlaMetadata meta;
            
-        record.position(8); // record type
+        record.position(TTXLA_ttXlaUpdateDesc_t_type_OFF); // record type
         short stype = record.getShort();
         if (log.isLoggable(Level.FINEST)) {
             log.finest("Got XLA message of type " + stype);
         }
 
         // First check for metadata
-        record.position(24); // system table ID
+        record.position(TTXLA_ttXlaUpdateDesc_t_sysTableID_OFF); // system table ID
         long metaId = record.getLong();
         meta = null;
         
         switch (stype) {
-            case 1:
-            case 2:
-            case 4:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
+            case TTXLA_CREATAB:
+            case TTXLA_DROPTAB:
+            case TTXLA_DROPIND:
+            case TTXLA_COMMITONLY:
+            case TTXLA_CREATVIEW:
+            case TTXLA_DROPVIEW:
+            case TTXLA_CREATSEQ:
+            case TTXLA_DROPSEQ:
+            case TTXLA_TRUNCATE:
                 break; // No metadata needed for these
-            case 5:
-            case 6:
+            case TTXLA_ADDCOLS:
+            case TTXLA_DRPCOLS:
                 log.info("Removing metadata for an ADD|DROP TABLE " + metaId);
                 Long metaKey = new Long(metaId);
                 metadataMap.remove(metaKey);
@@ -362,45 +362,45 @@ class XlaSubscriber implements XLAconsts {
 
         BaseMapMessage msg = null;
         switch (stype) {
-            case 1:
+            case TTXLA_CREATAB:
                 msg = new CreateTableMapMessage(record, this);
                 break;
-            case 2:
+            case TTXLA_DROPTAB:
                 msg = new DropTableMapMessage(record, this);
                 break;
-            case 3:
+            case TTXLA_CREAIND:
                 msg = new CreateIndexMapMessage(meta, record, this);
                 break;
-            case 4:
+            case TTXLA_DROPIND:
                 msg = new DropIndexMapMessage(record, this);
                 break;
-            case 5:
+            case TTXLA_ADDCOLS:
                 msg = new AddOrDropColumnsMapMessage(record, this);
                 break;
-            case 6:
+            case TTXLA_DRPCOLS:
                 msg = new AddOrDropColumnsMapMessage(record, this);
                 break;
-            case 10:
-            case 11:     
-            case 12:
+            case TTXLA_INSERTTUP:
+            case TTXLA_UPDATETUP:     
+            case TTXLA_DELETETUP:
                 msg = new MapMessageImpl(meta, record, this);
                 break;
-            case 13:
+            case TTXLA_COMMITONLY:
                 msg = new CommitOnlyMapMessage(record, this);
                 break;
-            case 14:
+            case TTXLA_CREATVIEW:
                 msg = new CreateViewMapMessage(record, this);
                 break;
-            case 15:
+            case TTXLA_DROPVIEW:
                 msg = new DropViewMapMessage(record, this);
                 break;
-            case 16:
+            case TTXLA_CREATSEQ:
                 msg = new CreateSeqMapMessage(record, this);
                 break;
-            case 17:
+            case TTXLA_DROPSEQ:
                 msg = new DropSeqMapMessage(record, this); 
                 break;
-            case 18:
+            case TTXLA_TRUNCATE:
                 msg = new TruncateTableMapMessage(record, this);
                 break;
             default:

@@ -1,12 +1,14 @@
 package com.zensavik.dataserver.jmsxla;
 
+import com.zensavik.utils.XLAconsts;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
 import javax.jms.JMSException;
 
-class XlaTblDesc  {
+class XlaTblDesc implements XLAconsts {
 
     protected long peer;
     ByteBuffer byteBuf;
@@ -15,29 +17,29 @@ class XlaTblDesc  {
     int numIndexedCols = -1; // the number of indexed columns
     
     /** Create a table descriptor with the given system table ID */
-    public XlaTblDesc(ByteBuffer nativeBuf, long clientID) {
+    public XlaTblDesc(ByteBuffer nativeBuf, long systemTableID) {
         nativeBuf.order(ByteOrder.nativeOrder());
         this.byteBuf = nativeBuf;
-        this.systemTableID = clientID;
+        this.systemTableID = systemTableID;
     }
 
     /** Create a table descriptor, reading the system table ID from the buffer */
     public XlaTblDesc(ByteBuffer nativeBuf) {
         nativeBuf.order(ByteOrder.nativeOrder());
         this.byteBuf = nativeBuf;
-        nativeBuf.position(72);
+        nativeBuf.position(TTXLA_ttXlaTblDesc_t_sysTableID_OFF);
         this.systemTableID = byteBuf.getLong();
     }
 
     /** return name of the table */
     public String getName() throws JMSException {
-        byteBuf.position(8);        
+        byteBuf.position(TTXLA_ttXlaTblDesc_t_tblName_OFF);        
         return StringUtils.getUTFStringNullTerminated(byteBuf);
     }
 
     /** return the owner of the table */
     public String getOwner() throws JMSException {
-        byteBuf.position(39);        
+        byteBuf.position(TTXLA_ttXlaTblDesc_t_tblOwner_OFF);        
         return StringUtils.getUTFStringNullTerminated(byteBuf);
     }
 
@@ -55,7 +57,7 @@ class XlaTblDesc  {
     public int getNumColumns() {
         if (numCols >= 0)
             return numCols;
-        byteBuf.position(88);
+        byteBuf.position(TTXLA_ttXlaTblDesc_t_columns_OFF);
         numCols = byteBuf.getInt(); 
         return numCols;
     }
@@ -69,14 +71,14 @@ class XlaTblDesc  {
     public int getNumIndexColumns() {
         if (numIndexedCols >= 0)
             return numIndexedCols;
-        byteBuf.position(96);
+        byteBuf.position(TTXLA_ttXlaTblDesc_t_nPrimCols_OFF);
         numIndexedCols = byteBuf.getInt();
         return numIndexedCols;
     }
     
     /** return an array of the integer indexed column IDs/numbers */
     public int[] getIndexedColumnsSys() {
-        byteBuf.position(100);
+        byteBuf.position(TTXLA_ttXlaTblDesc_t_primColsSys_OFF);
         IntBuffer intBuf = byteBuf.asIntBuffer();
         int numIndexedCols = getNumIndexColumns();
         int[] result = new int[numIndexedCols];
