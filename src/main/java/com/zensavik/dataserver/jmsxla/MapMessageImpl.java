@@ -360,7 +360,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
                 }
                 if ( flag1 == 0 ) {
                     // not null, add _name
-                    ret.add(new StringBuffer().append("_").append(name).toString());
+                    ret.add("_" + name);
                 } 
                 flag1 = 0;
                 if (hasNullFlag) {
@@ -498,8 +498,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
         if ( xlaType == TTXLA_TINYINT ) {
-            Short shortVal = getUnsignedByteValue(name);
-            return shortVal.intValue();
+            return getUnsignedByteValue(name);
         } else if ( xlaType == TTXLA_SMALLINT ) {
             this.setPositionInTuple(name);
             return buf.getShort();
@@ -528,8 +527,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         String origName = removeUnderscore(name);
         int xlaType = colDescs.getXlaDataType(origName);
         if ( xlaType == TTXLA_TINYINT ) {
-            Short shortVal = getUnsignedByteValue(name);
-            return shortVal.longValue();
+            return getUnsignedByteValue(name);
         } else if ( xlaType == TTXLA_SMALLINT ) {
             this.setPositionInTuple(name);
             return buf.getShort();
@@ -675,8 +673,8 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             {
                 if (getOutOfLineFlag(removeUnderscore(name))) {
 		    // out of line: the field holds the offset of the data
-                    long realOffset = buf.getInt();
-		    int realPosition = offset+(int)realOffset;
+                    int realOffset = buf.getInt();
+		    int realPosition = offset+realOffset;
                     buf.position(tupleBeginPos+ realPosition);
                 }
 		switch (xlaType) 
@@ -770,10 +768,10 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             return getByteArray(colDescs.getSize(removeUnderscore(name)));
         } else if (colType == Types.VARBINARY ) {
             if (getOutOfLineFlag(nameWithoutUnderscore)) {
-                long realOffset = buf.getInt();
-                buf.position(tupleBeginPos+offset+(int)realOffset);
+                int realOffset = buf.getInt();
+                buf.position(tupleBeginPos+offset+realOffset);
             }
-            int numBytes = (int)buf.getInt();
+            int numBytes = buf.getInt();
             return getByteArray(numBytes);
         } else {
             throw new  JMSException("Cannot get field " + name + 
@@ -817,7 +815,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int[] ts = new int[7];
 
         setPositionInTuple(name);
-        setPositionInTuple(name);
         XlaSubscriber.ttXlaOraDateToODBCTimeStamp(buf.slice(), ts);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd G HH:mm:ss");
 
@@ -839,7 +836,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
     String getOraTimestamp(String name) throws JMSException {
         int[] ts = new int[7];
 
-        setPositionInTuple(name);
         setPositionInTuple(name);
         XlaSubscriber.ttXlaOraTimeStampToODBCTimeStamp(buf.slice(), ts);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd G HH:mm:ss");
@@ -864,7 +860,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         int[] ts = new int[7];
 
         setPositionInTuple(name);
-        setPositionInTuple(name);
         XlaSubscriber.ttXlaOraTimeStampToODBCTimeStamp(buf.slice(), ts);
 	Calendar calendar = Calendar.getInstance();
 	calendar.clear();
@@ -886,7 +881,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
     private long getOraDateAsLong(String name) throws JMSException {
         int[] ts = new int[7];
 
-        setPositionInTuple(name);
         setPositionInTuple(name);
         XlaSubscriber.ttXlaOraDateToODBCTimeStamp(buf.slice(), ts);
 	Calendar calendar = Calendar.getInstance();
@@ -953,8 +947,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
         setPositionInTuple(name);
         try
 	{
-            String strValue = DecimalConverter.convertDecimalToString(precision, scale, buf);
-            return strValue;
+            return DecimalConverter.convertDecimalToString(precision, scale, buf);
         } 
 	catch (Exception e) {
             JMSException e2 = new JMSException(e.getMessage());
@@ -984,7 +977,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             // isNull throws if the field does not exist
             return null;
         }
-        String origName = removeUnderscore(name);
         
         setPositionInTuple(name);
         ByteBuffer slice = buf.slice();
@@ -1002,8 +994,6 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
      */
     short getUnsignedByteValue(String name) throws JMSException
     {   
-        setPositionInTuple(name);
-        buf.get();
         byte b = getByte(name);
         
         short val;
@@ -1105,8 +1095,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 		} else if (xlaType == TTXLA_DATE) {
 		    value = this.getOraDate(name);
 		} else {		   
-		    String msg = "Internal error, unknown XLA type "+xlaType;
-		    value = msg;
+		    value = "Internal error, unknown XLA type "+xlaType;
 		}
                 break;
             case Types.BINARY :
@@ -1143,8 +1132,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
 		} else if (xlaType == TTXLA_NUMBER) {
 		    value =  this.getNumber(name); 
 		} else {
-		    String msg = "Internal error, unknown XLA type "+xlaType;
-		    value =  msg; 
+		    value = "Internal error, unknown XLA type "+xlaType;
 		}
 		break;
             case Types.CHAR :
@@ -1167,8 +1155,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
             case Types.NULL :
                 return null;
             default :
-                String msg = "Unknown type "+jdbcType;
-                value = msg;
+                value = "Unknown type "+jdbcType;
                 break;
         } 
    
@@ -1366,7 +1353,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
     /** 
      * Returns an empty string.
      */
-    public String toString() { return new StringBuffer().toString(); }
+    public String toString() { return ""; }
     
     
 }

@@ -327,8 +327,7 @@ public class SessionImpl implements Session {
 				subscriber.getConnstr(),
 				topic.getTopicName());
 	    } else {
-		Object obj = existingSubscription[IDX_SUBSCRIPTION];
-		TopicSubscriberImpl existingSubscriber = (TopicSubscriberImpl) obj;
+		TopicSubscriberImpl existingSubscriber = (TopicSubscriberImpl) existingSubscription[IDX_SUBSCRIPTION];
 		String existingTopicName = (String)
 		    existingSubscription[IDX_TOPIC];
 		if (existingSubscriber != null &&
@@ -358,7 +357,7 @@ public class SessionImpl implements Session {
 	    if (subscriber != null)
 		subscriber.start();
 	}
-	return((TopicSubscriber)subscriber);
+	return(subscriber);
     }
 
     private void addConsumer(TopicSubscriberImpl consumer) {
@@ -470,8 +469,7 @@ public class SessionImpl implements Session {
 
 	synchronized(name2sub) {
 	    // find the subscriber object with that name
-	    Object obj = name2sub.get(name);
-	    Object[] subscription = (Object[]) obj;
+	    Object[] subscription = (Object[]) name2sub.get(name);
 	    if (subscription == null) {
 		throw new JMSException("Unknown subscription '" 
 				       + name + "'");

@@ -30,19 +30,19 @@ public class StringUtils {
   */
   public static String getNVarCharString(ByteBuffer data) throws JMSException {
 	String result = null;
-	long length = data.getInt();
+	int length = data.getInt();
 
 	if (length == 0) {
 	  result = null;
 	} else if (length < 0) {
 	  throw new JMSException(LENGTH_ERROR);
 	} else {
-	  int len = (int) length/2;
+	  int len = length/2;
 
 	  CharBuffer stringbuf = data.asCharBuffer();
 	  stringbuf.limit(len);
 	  result = stringbuf.toString();
-	  data.position(data.position() + (int) length);
+	  data.position(data.position() + length);
 	}
 
 	return result;
@@ -192,8 +192,6 @@ public class StringUtils {
   }
 
   static String toHexString(String header, ByteBuffer b, int len) {
-	StringBuffer sb = new StringBuffer(256);
-	sb.append(header);
 	byte[] bb = new byte[len];
 	for (int i = 0; i < len; i++)
 	  bb[i] = b.get(i);

@@ -261,8 +261,6 @@ public class TargetDataStoreImpl implements TargetDataStore
 	    theLogger.finest ("Metadata already available for " + theFullName);
 	}
 	
-	theTableMetadata.longValue ();
-	
 	// All done
 	//=========
 	return mapMessage;

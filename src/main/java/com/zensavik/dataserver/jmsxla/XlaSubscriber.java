@@ -267,7 +267,7 @@ class XlaSubscriber implements XLAconsts {
             String tname = metadata.tableDesc.getName();
             if (bFromUpdate && (tname != null)) 
                 addToMetadataMap(metadata, tname);
-        } catch (JMSException e) { return null; };
+        } catch (JMSException e) { return null; }
         return metadata;
     }
 
@@ -343,8 +343,7 @@ class XlaSubscriber implements XLAconsts {
             case TTXLA_ADDCOLS:
             case TTXLA_DRPCOLS:
                 log.info("Removing metadata for an ADD|DROP TABLE " + metaId);
-                Long metaKey = new Long(metaId);
-                metadataMap.remove(metaKey);
+                metadataMap.remove(new Long(metaId));
                 break;
             default:
                 meta = (XlaMetadata)metadataMap.get(new Long(metaId));
