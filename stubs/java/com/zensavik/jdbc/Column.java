@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ZensaVik datastore (not the product): a column of an
- * in-memory table, and the codec of its values in the XLA tuple formats
- * of DESIGN.md 2.4.
+ * in-memory table, and the codec of its values in the XLA tuple formats.
  */
 package com.zensavik.jdbc;
 

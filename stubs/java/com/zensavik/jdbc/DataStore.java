@@ -2,7 +2,7 @@
  * Stand-in for the ZensaVik in-memory datastore (not the product): one per
  * connection string, keyed by its DataStore= attribute (else DSN=), alive
  * for the life of the JVM. Holds tables, indexes, views, sequences, the log
- * of committed XLA records and the bookmarks (DESIGN.md 3.1 and 3.3).
+ * of committed XLA records and the bookmarks.
  */
 package com.zensavik.jdbc;
 
@@ -387,7 +387,7 @@ public class DataStore {
 
     public synchronized void setContext(Txn tx, byte[] context) { tx.context = context; }
 
-    /** Apply an XLA record of another datastore (DESIGN.md 3.5); a conflict -> SQLException */
+    /** Apply an XLA record of another datastore; a conflict -> SQLException */
     public synchronized void apply(Txn tx, byte[] record, boolean conflictCheck) throws SQLException {
         ByteBuffer bb = ByteBuffer.wrap(record).order(ByteOrder.nativeOrder());
         int type = bb.getShort(8);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ZensaVik datastore (not the product): the Oracle NUMBER
- * and DATE/TIMESTAMP byte formats of DESIGN.md 2.4.
+ * and DATE/TIMESTAMP byte formats.
  */
 package com.zensavik.jdbc;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ZensaVik datastore (not the product): the statements
- * its JDBC driver takes (DESIGN.md 3.2), run against a DataStore.
+ * its JDBC driver takes, run against a DataStore.
  */
 package com.zensavik.jdbc;
 

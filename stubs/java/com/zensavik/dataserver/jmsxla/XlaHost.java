@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ZensaVik native XLA library (not the product): the Java
  * side that stubs/native/ttjmsxla.c forwards every native method to, over
- * the in-memory datastores of com.zensavik.jdbc (DESIGN.md 3.4 and 3.5).
+ * the in-memory datastores of com.zensavik.jdbc.
  * It sits in the library's package to reach the members that the native
  * library reaches through JNI.
  */

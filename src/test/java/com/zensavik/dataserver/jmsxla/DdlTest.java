@@ -10,7 +10,7 @@ import javax.jms.TopicSubscriber;
 
 import org.junit.Test;
 
-/** J5: one message for each DDL statement, and COMMIT_ONLY. */
+/** One message for each DDL statement, and COMMIT_ONLY. */
 public class DdlTest extends XlaTestSupport {
 
     TopicSubscriber sub;

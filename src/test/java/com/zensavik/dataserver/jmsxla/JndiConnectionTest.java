@@ -24,7 +24,7 @@ import javax.naming.NamingException;
 
 import org.junit.Test;
 
-/** J1 (JNDI) and J2 (connection, session, topic). */
+/** The JNDI lookup, and the connection, session and topic. */
 public class JndiConnectionTest {
 
     static Context context(String configFileName) throws NamingException {

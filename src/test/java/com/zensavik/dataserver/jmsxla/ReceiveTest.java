@@ -11,7 +11,7 @@ import javax.jms.TopicSubscriber;
 
 import org.junit.Test;
 
-/** J3: receive the committed changes of a subscribed table. */
+/** Receive the committed changes of a subscribed table. */
 public class ReceiveTest extends XlaTestSupport {
 
     TopicSubscriber subscribe(String table, String bookmark) throws Exception {

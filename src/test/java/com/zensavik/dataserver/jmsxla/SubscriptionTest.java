@@ -14,7 +14,7 @@ import javax.jms.TopicSubscriber;
 
 import org.junit.Test;
 
-/** J4 (listener), J6 (acknowledge) and J7 (unsubscribe). */
+/** The message listener, acknowledge and unsubscribe. */
 public class SubscriptionTest extends XlaTestSupport {
 
     TopicSubscriber subscriber(TopicSession session, String table, String bookmark) throws Exception {

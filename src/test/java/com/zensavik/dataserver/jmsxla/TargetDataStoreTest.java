@@ -9,7 +9,7 @@ import javax.jms.TopicSubscriber;
 
 import org.junit.Test;
 
-/** J8: changes received from datastore A are applied to datastore B. */
+/** Changes received from datastore A are applied to datastore B. */
 public class TargetDataStoreTest extends XlaTestSupport {
 
     TopicSubscriber subscriber(String connStr, String topic, String bookmark) throws Exception {
