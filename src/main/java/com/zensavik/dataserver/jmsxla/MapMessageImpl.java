@@ -340,7 +340,7 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
      * Construct a list of non-null columns.
      * @param ret Column names are put here.
      */    
-    void constructListOfNonNullColums(Vector ret) throws JMSException
+    void constructListOfNonNullColumns(Vector ret) throws JMSException
     {
         for (int i=0; i<colDescs.getNumCols(); i++) {
             String name = colDescs.getColName(i);
@@ -1179,9 +1179,9 @@ public class MapMessageImpl extends BaseMapMessage implements MapMessage,XLAcons
      */
     Vector getSpecialFieldNames() throws JMSException
     {
-        Vector v1 = super.getSpecialFieldNames();
-        constructListOfNonNullColums(v1);
-        return v1;
+        Vector names = super.getSpecialFieldNames();
+        constructListOfNonNullColumns(names);
+        return names;
     }
         
 

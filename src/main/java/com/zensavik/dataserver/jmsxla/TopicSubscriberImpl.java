@@ -7,10 +7,10 @@ import javax.jms.TopicSubscriber;
 public class TopicSubscriberImpl extends MessageConsumerImpl	implements TopicSubscriber 
 {
     /** Constructor. */
-    public TopicSubscriberImpl(DestinationImpl destination,	SessionImpl session,	String messageSelector)
+    public TopicSubscriberImpl(DestinationImpl destination,	SessionImpl session,	String name)
 	throws JMSException
     {
-	super(destination,session,messageSelector);
+	super(destination,session,name);
     }
     
     /* (Non-Javadoc) See corresponding method in TopicSubscriber interface. */
